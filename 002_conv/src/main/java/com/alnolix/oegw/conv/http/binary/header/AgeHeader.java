@@ -1,0 +1,31 @@
+package com.alnolix.oegw.conv.http.binary.header;
+
+import com.alnolix.oegw.conv.util.ByteStreamUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class AgeHeader extends Header {
+	public AgeHeader() {
+		super(0x05, "Age");
+	}
+
+	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException {
+		if (writeCode) {
+			out.write(code | 0x80);
+		}
+		int length = 0;
+		// A non-numeric value throws NumberFormatException, not HeaderFormatException. The header
+		// code byte is left out of the returned length.
+		long delta = Long.parseLong(value);
+		length = ByteStreamUtils.writeInteger(out, delta);
+
+		return length;
+	}
+
+	public String readValue(InputStream in) throws IOException {
+		long delta = ByteStreamUtils.readInteger(in);
+		return Long.toString(delta);
+	}
+}

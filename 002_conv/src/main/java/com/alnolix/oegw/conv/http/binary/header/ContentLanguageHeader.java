@@ -1,0 +1,36 @@
+package com.alnolix.oegw.conv.http.binary.header;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ContentLanguageHeader extends Header {
+	private static final String LANGUAGE_STRING = "en";
+	private static final int LANGUAGE_CODE = 25;
+
+	public ContentLanguageHeader() {
+		super(0x0C, "Content-Language");
+	}
+
+	/**
+	 * The value argument is ignored and the fixed language is always sent. The returned 2 excludes
+	 * the header code byte.
+	 */
+	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException {
+		if (writeCode) {
+			out.write(code | 0x80);
+		}
+		out.write(1); // Length: 1 byte
+		out.write(LANGUAGE_CODE | 0x80);
+		return 2;
+	}
+
+	/**
+	 * Skips the length and code bytes unchecked.
+	 */
+	public String readValue(InputStream in) throws IOException {
+		in.read(); // Length
+		in.read();
+		return LANGUAGE_STRING;
+	}
+}

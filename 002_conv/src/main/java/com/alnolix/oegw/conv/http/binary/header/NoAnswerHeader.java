@@ -1,0 +1,27 @@
+package com.alnolix.oegw.conv.http.binary.header;
+
+import com.alnolix.oegw.conv.util.ByteStreamUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class NoAnswerHeader extends Header {
+	public NoAnswerHeader() {
+		// The code already has 0x80 set, so the byte written is 0x82 itself, and lookups by code
+		// must use 0x82.
+		super(0x82, "NoAnswer");
+	}
+
+	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException {
+		if (writeCode) {
+			out.write(code | 0x80);
+		}
+		return ByteStreamUtils.writeCString(out, value);
+	}
+
+	public String readValue(InputStream in) throws IOException {
+		return ByteStreamUtils.readCString(in);
+	}
+
+}
