@@ -1,0 +1,48 @@
+package com.alnolix.ldap;
+
+import java.security.Principal;
+
+/**
+ * An LDAP account: its login, common name and surname.
+ */
+public class LdapUser implements Principal {
+
+    private final String login;
+    private String commonName;
+    private String surname;
+
+    public LdapUser(String login, String commonName, String surname) {
+        this.login = login;
+        this.commonName = commonName;
+        this.surname = surname;
+    }
+
+    /**
+     * @return the login
+     */
+    @Override
+    public String getName() {
+        return login;
+    }
+
+    public String getCommonName() {
+        return commonName;
+    }
+
+    public void setCommonName(String commonName) {
+        this.commonName = commonName;
+    }
+
+    public String getSurname() {
+        return surname;
+    }
+
+    public void setSurname(String surname) {
+        this.surname = surname;
+    }
+
+    @Override
+    public String toString() {
+        return "LdapUser[" + login + ", " + commonName + "]";
+    }
+}
