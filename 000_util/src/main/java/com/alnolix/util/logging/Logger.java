@@ -1,5 +1,7 @@
 package com.alnolix.util.logging;
 
+import java.util.logging.Level;
+
 /**
  * A named logger writing through java.util.logging.
  */
@@ -22,19 +24,24 @@ public class Logger {
         return new Logger(name);
     }
 
+    /** Logs with the logger's name as the source, rather than this class. */
+    private void log(Level level, String message) {
+        logger.logp(level, logger.getName(), null, message);
+    }
+
     public void fine(String message) {
-        logger.fine(message);
+        log(Level.FINE, message);
     }
 
     public void info(String message) {
-        logger.info(message);
+        log(Level.INFO, message);
     }
 
     public void warning(String message) {
-        logger.warning(message);
+        log(Level.WARNING, message);
     }
 
     public void severe(String message) {
-        logger.severe(message);
+        log(Level.SEVERE, message);
     }
 }

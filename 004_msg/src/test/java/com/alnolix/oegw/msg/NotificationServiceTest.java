@@ -1,0 +1,144 @@
+package com.alnolix.oegw.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alnolix.oegw.msg.data.TerminalHandler;
+import com.alnolix.oegw.msg.jms.LocalMessageEmitter;
+import com.alnolix.oegw.msg.jms.QueueMessageEmitter;
+import com.alnolix.oegw.msg.message.TerminalChangeStatusMessage;
+import com.alnolix.oegw.msg.message.TerminalInitializationMessage;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.jms.Connection;
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+
+import org.hornetq.api.core.TransportConfiguration;
+import org.hornetq.api.jms.HornetQJMSClient;
+import org.hornetq.core.remoting.impl.invm.InVMConnectorFactory;
+import org.junit.After;
+import org.junit.Test;
+
+public class NotificationServiceTest {
+
+    private final NotificationService service = new NotificationService();
+
+    private static Properties properties() {
+        final Properties properties = new Properties();
+        properties.setProperty("notification.BrokerConfigURI", "broker");
+        return properties;
+    }
+
+    private static TerminalHandler terminal() {
+        final TerminalHandler terminal = new TerminalHandler();
+        terminal.setItid("T-0001");
+        terminal.setStatus("active");
+        return terminal;
+    }
+
+    private static void emitBoth(String user) {
+        MessageHelper.getEmitter().emit(new TerminalInitializationMessage(user, terminal()));
+        MessageHelper.getEmitter().emit(new TerminalChangeStatusMessage(user, terminal()));
+    }
+
+    /** The texts on the queue, read until it stays empty for a second. */
+    private static List<String> queue() throws Exception {
+        final Connection connection = HornetQJMSClient.createConnectionFactory(
+                new TransportConfiguration(InVMConnectorFactory.class.getName())).createConnection();
+        final List<String> texts = new ArrayList<String>();
+        try {
+            connection.start();
+            final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            final MessageConsumer consumer = session.createConsumer(HornetQJMSClient.createQueue("incendoQueue"));
+            TextMessage message;
+            while ((message = (TextMessage) consumer.receive(1000)) != null) {
+                texts.add(message.getText());
+            }
+        } finally {
+            connection.close();
+        }
+        return texts;
+    }
+
+    private static String[] localFiles() {
+        return new File(".").list((dir, name) -> name.startsWith("LocalMessageEmitter_") && name.endsWith(".out"));
+    }
+
+    @After
+    public void stop() throws Exception {
+        service.stopImpl();
+    }
+
+    @Test
+    public void startedServiceSendsMessagesToTheQueue() throws Exception {
+        service.initialiseImpl(properties());
+        service.startImpl();
+        assertTrue(MessageHelper.getEmitter() instanceof QueueMessageEmitter);
+        emitBoth("ops");
+        final List<String> texts = queue();
+        assertEquals(2, texts.size());
+        assertTrue(texts.get(0).startsWith("<?xml version=\"1.0\"?><Envelope version=\"1.0\"><Header version=\"1.0\">"
+                + "<Source>IncendoOnline</Source><Action>TerminalInitializationMessage</Action>"));
+        assertTrue(texts.get(0).contains("<User>ops</User>"));
+        assertTrue(texts.get(0).endsWith("<Body version=\"1.0\"><Terminal version=\"1.0\"><itid>T-0001</itid>"
+                + "<status>active</status></Terminal></Body></Envelope>"));
+        assertTrue(texts.get(1).contains("<Action>TerminalChangeStatusMessage</Action>"));
+    }
+
+    @Test
+    public void messagesKeptLocallyAreReplayedWhenTheBrokerStarts() throws Exception {
+        service.initialiseImpl(properties());
+        assertTrue(MessageHelper.getEmitter() instanceof LocalMessageEmitter);
+        emitBoth("early");
+        final String[] kept = localFiles();
+        assertEquals(1, kept.length);
+        assertEquals(2, Files.readAllLines(new File(kept[0]).toPath()).size());
+        assertTrue(Files.readAllLines(new File(kept[0]).toPath()).get(0).startsWith("<Envelope"));
+
+        service.startImpl();
+        assertEquals(0, localFiles().length);
+        final List<String> texts = queue();
+        assertEquals(2, texts.size());
+        assertTrue(texts.get(0).contains("<User>early</User>"));
+    }
+
+    @Test
+    public void stoppedServiceKeepsMessagesUntilTheHostStartsItAgain() throws Exception {
+        service.initialiseImpl(properties());
+        service.startImpl();
+        service.suspendImpl();
+        assertTrue(MessageHelper.getEmitter() instanceof LocalMessageEmitter);
+        emitBoth("meanwhile");
+
+        service.initialiseImpl(service.getConnectionProperties());
+        service.resumeImpl();
+        emitBoth("after");
+        final List<String> texts = queue();
+        assertEquals(4, texts.size());
+        assertTrue(texts.get(0).contains("<User>meanwhile</User>"));
+        assertTrue(texts.get(3).contains("<User>after</User>"));
+        assertEquals(0, localFiles().length);
+    }
+
+    @Test
+    public void disabledEventTypeIsDropped() throws Exception {
+        final Properties properties = properties();
+        properties.setProperty("notification.eventDisable.TerminalChangeStatusMessage", " TRUE ");
+        properties.setProperty("notification.eventDisable.TerminalInitializationMessage", "no");
+        service.initialiseImpl(properties);
+        service.startImpl();
+        emitBoth("ops");
+        final List<String> texts = queue();
+        assertEquals(1, texts.size());
+        assertTrue(texts.get(0).contains("<Action>TerminalInitializationMessage</Action>"));
+        assertFalse(texts.get(0).contains("TerminalChangeStatusMessage"));
+    }
+}
