@@ -8,8 +8,8 @@ import java.security.Principal;
 public class LdapUser implements Principal {
 
     private final String login;
-    private String commonName;
-    private String surname;
+    private final String commonName;
+    private final String surname;
 
     public LdapUser(String login, String commonName, String surname) {
         this.login = login;
@@ -29,16 +29,8 @@ public class LdapUser implements Principal {
         return commonName;
     }
 
-    public void setCommonName(String commonName) {
-        this.commonName = commonName;
-    }
-
     public String getSurname() {
         return surname;
-    }
-
-    public void setSurname(String surname) {
-        this.surname = surname;
     }
 
     @Override

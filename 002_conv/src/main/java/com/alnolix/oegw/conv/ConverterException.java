@@ -7,16 +7,8 @@ public class ConverterException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
-    private final String key;
-
     public ConverterException(String key, String message)
     {
-        super(message);
-        this.key = key;
-    }
-
-    public String getKey()
-    {
-        return key;
+        super(key + ": " + message);
     }
 }
