@@ -21,7 +21,6 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
@@ -137,7 +136,7 @@ public class AuthContextTest {
     }
 
     @Test
-    public void passphraseRulesAndEncryption() throws Exception {
+    public void passphraseRules() throws Exception {
         assertTrue(SecureProperties.isValid("Secret123x"));
         assertTrue(SecureProperties.isValid("AbCdEfGh"));
         assertFalse(SecureProperties.isValid("Sec123x"));
