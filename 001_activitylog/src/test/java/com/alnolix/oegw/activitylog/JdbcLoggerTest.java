@@ -98,6 +98,40 @@ public class JdbcLoggerTest {
     }
 
     @Test
+    public void twoLoggersOnOneTableKeepEveryRecord() throws Exception {
+        final JdbcLogger[] loggers = {
+            JdbcLoggerFactory.create(EventSeverity.INFO, "org.h2.Driver", URL, "sa", "", "H2"),
+            JdbcLoggerFactory.create(EventSeverity.INFO, "org.h2.Driver", URL, "sa", "", "H2"),
+        };
+        try {
+            // Each writes in turn, so each takes ids after the other has written some.
+            for (int round = 0; round < 2; round++) {
+                for (JdbcLogger logger : loggers) {
+                    for (int i = 0; i < 2; i++) {
+                        final com.alnolix.oegw.activitylog.bean.ActivityLogRecord record =
+                                new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+                        record.setActivity("shared table");
+                        record.setLogMessage("record " + round + i);
+                        logger.log(record);
+                    }
+                    assertTrue(logger.flush(10000));
+                }
+            }
+            loggers[0].shutdown();
+            loggers[1].shutdown();
+            try (Statement st = connection.createStatement();
+                 ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM activity_log WHERE activity = 'shared table'")) {
+                assertTrue(rs.next());
+                assertEquals(8, rs.getInt(1));
+            }
+        } finally {
+            try (Statement st = connection.createStatement()) {
+                st.execute("DELETE FROM activity_log WHERE activity = 'shared table'");
+            }
+        }
+    }
+
+    @Test
     public void missingSettingIsReportedByName() {
         final String[][] cases = {
             {null, "u", "n", "p", "H2", "JDBC driver is not defined"},

@@ -1,4 +1,6 @@
--- The activity log table, as LogRecord.hbm.xml maps it.
+-- The activity log table and its id sequence, as LogRecord.hbm.xml maps them.
+CREATE SEQUENCE activity_log_seq;
+
 CREATE TABLE activity_log (
   id                  BIGINT        NOT NULL PRIMARY KEY,
   event_time          TIMESTAMP     NOT NULL,
