@@ -45,7 +45,7 @@ public class RequestPDUBuilder extends PDUBuilder
         out.write(pduType);
         length += 1;
 
-        uriBytes = uri.getBytes();
+        uriBytes = uri.getBytes("ISO-8859-1");
         length += ByteStreamUtils.writeUIntVar(out, uriBytes.length);
 
         // The parser always reads a content type first on POST, so an empty one is sent as a
@@ -54,7 +54,12 @@ public class RequestPDUBuilder extends PDUBuilder
         {
             contentTypeOut.write(0x00);
         }
-        int headersLength = contentTypeOut.size() + headersOut.size();
+        // Only a POST carries the content type, so only then does it count.
+        int headersLength = headersOut.size();
+        if(pduType == Constants.PDU_TYPE_POST)
+        {
+            headersLength += contentTypeOut.size();
+        }
         length += ByteStreamUtils.writeUIntVar(out, headersLength);
 
         out.write(uriBytes);

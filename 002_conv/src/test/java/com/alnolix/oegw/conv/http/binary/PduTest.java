@@ -63,6 +63,17 @@ public class PduTest {
         final HTTPRequest getRequest = parse(bytes(get));
         assertEquals("GET", getRequest.getMethod());
         assertEquals(Arrays.asList("no-cache", "must-revalidate"), getRequest.getHeaders().get("Cache-Control"));
+
+        // A GET leaves its content type out, its URI is ISO-8859-1, and NoAnswer is 0x82 on the wire.
+        final RequestPDUBuilder plain = new RequestPDUBuilder();
+        plain.setMethod("GET");
+        plain.setURI("/caf\u00e9");
+        plain.setContentType("text/tml");
+        plain.addHeader("NoAnswer", "1");
+        final byte[] pdu = bytes(plain);
+        assertArrayEquals(new byte[] {0x40, 0x05, 0x03, '/', 'c', 'a', 'f', (byte) 0xE9, (byte) 0x82, '1', 0x00}, pdu);
+        assertEquals("/caf\u00e9", parse(pdu).getURI());
+        assertEquals(Collections.singletonList("1"), parse(pdu).getHeaders().get("NoAnswer"));
     }
 
     @Test
@@ -122,6 +133,7 @@ public class PduTest {
         builder.addHeader("ETag", "\"v1\"");
         builder.addHeader("Age", "1000");
         builder.addCLHeader("12", true);
+        builder.addHeader("NoAnswer", "1");
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         builder.writeTo(out);
         final HTTPResponse response = new ResponsePDUParser().parse(
@@ -131,6 +143,7 @@ public class PduTest {
         assertEquals("\"v1\"", response.getHeaders().get("ETag").get(0));
         assertEquals("1000", response.getHeaders().get("Age").get(0));
         assertEquals("12", response.getHeaders().get("Content-Length").get(0));
+        assertEquals("1", response.getHeaders().get("NoAnswer").get(0));
 
         final int[][] sentAndRead = {{200, 200}, {204, 204}, {302, 303}, {301, 404}, {304, 304},
             {401, 504}, {403, 400}, {500, 504}, {503, 503}, {102, 504}};

@@ -8,9 +8,7 @@ import java.io.OutputStream;
 
 public class NoAnswerHeader extends Header {
 	public NoAnswerHeader() {
-		// The code already has 0x80 set, so the byte written is 0x82 itself, and lookups by code
-		// must use 0x82.
-		super(0x82, "NoAnswer");
+		super(0x02, "NoAnswer");
 	}
 
 	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException {
