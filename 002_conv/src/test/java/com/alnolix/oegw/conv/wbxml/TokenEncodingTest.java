@@ -90,6 +90,31 @@ public class TokenEncodingTest {
             0x01, 0x01}, wbxml);
     }
 
+    /** The WBXML header, then the body. */
+    private static byte[] wbxml(int... body) {
+        final byte[] bytes = {0x03, 0x01, 0x04, 0x00};
+        final byte[] all = java.util.Arrays.copyOf(bytes, bytes.length + body.length);
+        for (int i = 0; i < body.length; i++) {
+            all[bytes.length + i] = (byte) body[i];
+        }
+        return all;
+    }
+
+    @Test
+    public void inlineTextAroundPageSwitchesEntitiesAndAttributes() throws Exception {
+        // The open string is terminated before the switch to page 1.
+        assertArrayEquals(wbxml(0x65, 0x03, 'P', 'a', 'y', 0x00, 0x00, 0x01, 0x05, 0x03, 'n', 'o', 'w', 0x00, 0x01),
+                encode("<p>Pay<txnnew/>now</p>"));
+        // Blanks between references are text, also where whitespace-only text is dropped.
+        assertArrayEquals(wbxml(0x6B, 0x03, 'a', ' ', '&', ' ', '<', ' ', 'b', 0x00, 0x01),
+                encode("<screen>a &amp; &lt; b</screen>"));
+        assertArrayEquals(wbxml(0x6B, 0x03, 0xE9, ' ', 0xE8, 0x00, 0x01), encode("<screen>&#233; &#232;</screen>"));
+        // One entity of the code point for a character outside the BMP.
+        assertArrayEquals(wbxml(0x65, 0x02, 0x87, 0xEC, 0x00, 0x01), encode("<p>\uD83D\uDE00</p>"));
+        // class, then the entity of the euro sign and the rest as a string.
+        assertArrayEquals(wbxml(0xA5, 0x0F, 0x02, 0xC1, 0x2C, 0x03, '5', 0x00, 0x01), encode("<p class=\"\u20ac5\"/>"));
+    }
+
     @Test
     public void unknownElementAttributeOrNamespaceFails() throws Exception {
         final String[][] cases = {

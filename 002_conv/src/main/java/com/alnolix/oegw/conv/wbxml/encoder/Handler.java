@@ -1,11 +1,14 @@
 package com.alnolix.oegw.conv.wbxml.encoder;
 
 import com.alnolix.oegw.conv.repository.TokenRepository;
+import com.alnolix.oegw.conv.util.ByteStreamUtils;
 import com.alnolix.oegw.conv.wbxml.AttributeInfo;
 import com.alnolix.oegw.conv.wbxml.ElementInfo;
 import com.alnolix.oegw.conv.wbxml.TokenInfo;
+import com.alnolix.util.exception.UnexpectedException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -32,6 +35,9 @@ public abstract class Handler extends DefaultHandler {
     /** The document charset (ISO-8859-1); other characters are written as entities. */
     private final CharsetEncoder charset = StandardCharsets.ISO_8859_1.newEncoder();
 
+    /** The text since the last tag, which the parser may hand over in several pieces. */
+    private final StringBuilder text = new StringBuilder();
+
     Handler(final TokenRepository repository) {
         this.repository = repository;
     }
@@ -43,6 +49,7 @@ public abstract class Handler extends DefaultHandler {
     @Override
     public void startElement(final String uri, final String localName, final String qName, final Attributes attributes)
             throws SAXException {
+        addText();
         final String name = nameOf(localName, qName);
         if (tagStack.isEmpty() && uri != null && uri.length() > 0 && !repository.supportsNamespace(uri)) {
             throw new SAXException("Unsupported namespace " + uri + " of element " + name);
@@ -65,10 +72,7 @@ public abstract class Handler extends DefaultHandler {
             if (token != null) {
                 o.write(token.getCode());
             } else {
-                // STR_I, the value, its terminator
-                o.write(3);
-                o.writeBytes(value.getBytes(StandardCharsets.ISO_8859_1));
-                o.write(0);
+                o.writeBytes(inline(value));
             }
             tag.addAttribute(o.toByteArray());
         }
@@ -77,28 +81,54 @@ public abstract class Handler extends DefaultHandler {
 
     @Override
     public void characters(final char[] ch, final int start, final int length) throws SAXException {
-        if (tagStack.isEmpty()) {
-            return;
+        text.append(ch, start, length);
+    }
+
+    @Override
+    public void endElement(final String uri, final String localName, final String qName) throws SAXException {
+        addText();
+    }
+
+    /**
+     * Adds the text since the last tag to the open tag; text that is only whitespace is dropped
+     * unless the tag preserves space.
+     */
+    private void addText() {
+        if (!tagStack.isEmpty() && (text.toString().trim().length() > 0
+                || text.length() > 0 && tagStack.peek().getElementInfo().isPreserveSpace())) {
+            tagStack.peek().addElementContent(inline(text.toString()));
         }
-        final Tag tag = tagStack.peek();
-        final String text = new String(ch, start, length);
-        if (text.trim().length() == 0 && !tag.getElementInfo().isPreserveSpace()) {
-            return;
-        }
-        final StringBuilder run = new StringBuilder();
-        for (final char c : text.toCharArray()) {
-            if (charset.canEncode(c)) {
-                run.append(c);
+        text.setLength(0);
+    }
+
+    /**
+     * The text as inline strings: each run the charset holds as STR_I, its bytes and a terminator,
+     * and each other character as an ENTITY of its code point.
+     */
+    private byte[] inline(final String value) {
+        final ByteArrayOutputStream o = new ByteArrayOutputStream();
+        int i = 0;
+        while (i < value.length()) {
+            int end = i;
+            while (end < value.length() && charset.canEncode(value.charAt(end))) {
+                end++;
+            }
+            if (end > i) {
+                o.write(3);
+                o.writeBytes(value.substring(i, end).getBytes(StandardCharsets.ISO_8859_1));
+                o.write(0);
+                i = end;
             } else {
-                if (run.length() > 0) {
-                    tag.addStrContent(run.toString().getBytes(StandardCharsets.ISO_8859_1));
-                    run.setLength(0);
+                final int c = value.codePointAt(i);
+                o.write(2);
+                try {
+                    ByteStreamUtils.writeUIntVar(o, c);
+                } catch (final IOException e) {
+                    throw new UnexpectedException(e);
                 }
-                tag.addEntityContent(c);
+                i += Character.charCount(c);
             }
         }
-        if (run.length() > 0) {
-            tag.addStrContent(run.toString().getBytes(StandardCharsets.ISO_8859_1));
-        }
+        return o.toByteArray();
     }
 }

@@ -15,6 +15,7 @@ public class Handler3010 extends Handler {
 
     @Override
     public void endElement(final String uri, final String localName, final String qName) throws SAXException {
+        super.endElement(uri, localName, qName);
 
         // The finished tag is encoded only now, because its attribute and content bits depend on
         // what it collected.
@@ -41,14 +42,12 @@ public class Handler3010 extends Handler {
         final Tag tag = tagStack.pop();
 
         // A page switch is emitted only when the page changes, into the parent's content so it
-        // comes before this tag's code.
+        // comes before this tag's code, after any inline string open there is terminated.
         if (tag.getPage() != tagPage) {
             tagPage = tag.getPage();
             final Tag parent = tagStack.peek();
-            final ByteArrayOutputStream o = parent.getContentStream();
             // SWITCH_PAGE followed by the new code page
-            o.write(0);
-            o.write(tagPage);
+            parent.addElementContent(new byte[] {0, (byte) tagPage});
         }
 
         tagStack.push(tag);
