@@ -135,6 +135,8 @@ public class ImageConverter
     public static void main(String[] args) 
     {
         UserDetailsHolder.initStandaloneLaunch();
+        ActivityLogHelper.registerIUtilLogger();
+        ActivityLogHelper.registerJdbcLogger();
 
         int exit_code = 0;
 

@@ -239,7 +239,7 @@ public class ImageLibCreator
      */
     private static final String[] createFileList(String[] masks)
     {
-        // Absolute paths in a set, so a file matched by several masks is packed once.
+        // Normal absolute paths in a set, so a file matched by several masks is packed once.
         Set<String> res = new HashSet<String>();
         File curDir = new File(".");
         
@@ -299,7 +299,7 @@ public class ImageLibCreator
                 for (int j = 0; j < curFiles.length; j++)
                 {
                     File f = curFiles[j];
-                    String fullPath = f.getAbsolutePath();
+                    String fullPath = f.toPath().toAbsolutePath().normalize().toString();
                     res.add(fullPath);
                 }
             }
@@ -458,6 +458,8 @@ public class ImageLibCreator
     	throws Exception 
 	{
         UserDetailsHolder.initStandaloneLaunch();
+        ActivityLogHelper.registerIUtilLogger();
+        ActivityLogHelper.registerJdbcLogger();
     	sysOut.info(ImageLibCreator.getStartMessage());
     	if (args.length > 0) 
     	{

@@ -1,5 +1,7 @@
 package com.alnolix.oegw.conv.image;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,15 +16,23 @@ import javax.imageio.ImageIO;
 public class TerminalBitmapConverter 
 {
     /**
+     * An image the BMP layout can not hold as it is (an alpha channel, 16-bit grey) is drawn onto
+     * an opaque RGB image first, its transparent parts white.
      * @return the number of bytes written
-     * @throws ImageFormatException if the image has no BMP form (e.g. it has an alpha channel)
      */
     public static int convert(BufferedImage image, OutputStream os)
     throws IOException
     {
         ByteArrayOutputStream bmp = new ByteArrayOutputStream();
         if (!ImageIO.write(image, "bmp", bmp)) {
-            throw new ImageFormatException("Image can not be written as a terminal bitmap");
+            BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = rgb.createGraphics();
+            try {
+                g.drawImage(image, 0, 0, Color.WHITE, null);
+            } finally {
+                g.dispose();
+            }
+            ImageIO.write(rgb, "bmp", bmp);
         }
         bmp.writeTo(os);
         return bmp.size();

@@ -90,10 +90,14 @@ public class ImageToolsTest {
         assertFalse(PaletteFactory.getIngenicoPalette().getRGB(0) == PaletteFactory.getIngenicoPalette().getRGB(255));
     }
 
-    /** Runs a tool's main in its own JVM, since it ends with System.exit. */
+    /**
+     * Runs a tool's main in its own JVM, since it ends with System.exit; JVM options may stand
+     * before the tool's name, each followed by a blank.
+     */
     private static int run(StringBuilder output, String tool, String... args) throws Exception {
         final List<String> command = new ArrayList<String>(Arrays.asList(
-                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), tool));
+                System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(tool.split(" ")));
         command.addAll(Arrays.asList(args));
         final Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
         output.append(new String(process.getInputStream().readAllBytes()));
@@ -118,6 +122,24 @@ public class ImageToolsTest {
         assertEquals(1, run(out, tool, "notes.txt", "x.ibmp", "image/gif", "tel"));
         assertEquals(1, run(out, tool, "notes.txt", "x.ibmp", "image/bmp", "tel"));
         assertEquals(1, run(out, tool, "colour.png", "x.ibmp", "image/png", "uc32bw"));
+
+        final StringBuilder logged = new StringBuilder();
+        assertEquals(10, run(logged, "-Doegw.activitylog.level=ERROR -Doegw.activitylog.targets=STDOUT"
+                + " -Doegw.activitylog.pattern=%v:%m " + tool, "photo.jpeg", "x.ibmp", "image/jpg", "vga"));
+        assertTrue(logged.toString(), logged.toString().contains("ERROR:Can't parse image palette parameter: 'vga'"));
+    }
+
+    @Test
+    public void transparentImageIsWrittenOnWhite() throws Exception {
+        final BufferedImage img = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
+        img.setRGB(3, 2, Color.RED.getRGB());
+        assertTrue(ImageIO.write(img, "png", new File(dir, "alpha.png")));
+        assertEquals(0, run(new StringBuilder(), ImageConverter.class.getName(), "alpha.png", "alpha.ibmp", "image/png", "tel"));
+        final BufferedImage converted = ImageIO.read(new File(dir, "alpha.ibmp"));
+        assertEquals(4, converted.getWidth());
+        assertEquals(3, converted.getHeight());
+        assertEquals(Color.WHITE.getRGB(), converted.getRGB(0, 0));
+        assertEquals(Color.RED.getRGB(), converted.getRGB(3, 2));
     }
 
     @Test
@@ -163,6 +185,10 @@ public class ImageToolsTest {
         assertEquals(0, run(out, tool, "uc32color", "gifs.out", "*.gif", "indexed.gi?"));
         final byte[] lib = Files.readAllBytes(new File(dir, "gifs.out").toPath());
         assertEquals(1, new String(lib, "ISO-8859-1").split("indexed.gif", -1).length - 1);
+        // The folder by its absolute path and a mask relative to the working folder name the same files.
+        assertEquals(0, run(out, tool, "uc32color", "folder.out", dir.getPath(), "*.gif"));
+        final String folder = new String(Files.readAllBytes(new File(dir, "folder.out").toPath()), "ISO-8859-1");
+        assertEquals(1, folder.split("indexed.gif", -1).length - 1);
 
         assertEquals(0, run(out, tool, "--help"));
         assertTrue(out.toString().contains("Usage: imagelib"));
