@@ -1,6 +1,7 @@
 package com.alnolix.util.configuration;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,8 +12,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Properties;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -63,16 +63,19 @@ public class SecureProperties {
 
     /**
      * Rewrites a properties file with its password properties encrypted and {@code encrypted=true}
-     * added; every other line is kept.
+     * added; every other line is kept. Each line is read as {@link Properties} reads it (any
+     * separator, escapes decoded), and a password line is written back as {@code key=<encrypted>}.
      */
     public void processFile(String file) throws IOException {
         final Path path = Paths.get(file);
-        final Pattern property = Pattern.compile("^(\\s*(\\S+?)\\s*[=:]\\s*)(.*)$");
         final List<String> lines = new ArrayList<String>();
         for (String line : Files.readAllLines(path, StandardCharsets.ISO_8859_1)) {
-            final Matcher m = property.matcher(line);
-            if (m.matches() && List.of(PASSWORD_PROPERTIES).contains(m.group(2))) {
-                line = m.group(1) + encrypt(m.group(3).trim());
+            final Properties property = new Properties();
+            property.load(new StringReader(line));
+            for (String key : PASSWORD_PROPERTIES) {
+                if (property.containsKey(key)) {
+                    line = key + "=" + encrypt(property.getProperty(key));
+                }
             }
             lines.add(line);
         }

@@ -118,6 +118,20 @@ public class AuthContextTest {
     }
 
     @Test
+    public void passwordLinesAreReadAsPropertiesReadThem() throws Exception {
+        Files.write(CONFIG, file().replace("oegw.db.password=oegw", "oegw.db.password oegw")
+                .replace("keyStorePassword=changeit", "keyStorePassword : se\\\\cret").getBytes("ISO-8859-1"));
+        System.setProperty("oegw.argv0", "Secret123x");
+        for (int run = 0; run < 2; run++) {
+            final FileAuthContext context = new FileAuthContext();
+            context.authenticateUser(null, null);
+            context.getConfiguration();
+            assertEquals("oegw", System.getProperty("oegw.db.password"));
+            assertEquals("se\\cret", System.getProperty("javax.net.ssl.keyStorePassword"));
+        }
+    }
+
+    @Test
     public void fileContextPromptsUntilThePassphraseMeetsTheRules() throws Exception {
         final InputStream in = System.in;
         final PrintStream out = System.out;
