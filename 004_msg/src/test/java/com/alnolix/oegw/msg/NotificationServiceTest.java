@@ -50,14 +50,14 @@ public class NotificationServiceTest {
     }
 
     /** The texts on the queue, read until it stays empty for a second. */
-    private static List<String> queue() throws Exception {
+    private static List<String> queue(String name) throws Exception {
         final Connection connection = HornetQJMSClient.createConnectionFactory(
                 new TransportConfiguration(InVMConnectorFactory.class.getName())).createConnection();
         final List<String> texts = new ArrayList<String>();
         try {
             connection.start();
             final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            final MessageConsumer consumer = session.createConsumer(HornetQJMSClient.createQueue("incendoQueue"));
+            final MessageConsumer consumer = session.createConsumer(HornetQJMSClient.createQueue(name));
             TextMessage message;
             while ((message = (TextMessage) consumer.receive(1000)) != null) {
                 texts.add(message.getText());
@@ -83,7 +83,7 @@ public class NotificationServiceTest {
         service.startImpl();
         assertTrue(MessageHelper.getEmitter() instanceof QueueMessageEmitter);
         emitBoth("ops");
-        final List<String> texts = queue();
+        final List<String> texts = queue("incendoQueue");
         assertEquals(2, texts.size());
         assertTrue(texts.get(0).startsWith("<?xml version=\"1.0\"?><Envelope version=\"1.0\"><Header version=\"1.0\">"
                 + "<Source>IncendoOnline</Source><Action>TerminalInitializationMessage</Action>"));
@@ -105,7 +105,7 @@ public class NotificationServiceTest {
 
         service.startImpl();
         assertEquals(0, localFiles().length);
-        final List<String> texts = queue();
+        final List<String> texts = queue("incendoQueue");
         assertEquals(2, texts.size());
         assertTrue(texts.get(0).contains("<User>early</User>"));
     }
@@ -114,6 +114,7 @@ public class NotificationServiceTest {
     public void stoppedServiceKeepsMessagesUntilTheHostStartsItAgain() throws Exception {
         service.initialiseImpl(properties());
         service.startImpl();
+        emitBoth("before");
         service.suspendImpl();
         assertTrue(MessageHelper.getEmitter() instanceof LocalMessageEmitter);
         emitBoth("meanwhile");
@@ -121,11 +122,22 @@ public class NotificationServiceTest {
         service.initialiseImpl(service.getConnectionProperties());
         service.resumeImpl();
         emitBoth("after");
-        final List<String> texts = queue();
-        assertEquals(4, texts.size());
-        assertTrue(texts.get(0).contains("<User>meanwhile</User>"));
-        assertTrue(texts.get(3).contains("<User>after</User>"));
+        final List<String> texts = queue("incendoQueue");
+        assertEquals(6, texts.size());
+        assertTrue(texts.get(0).contains("<User>before</User>"));
+        assertTrue(texts.get(2).contains("<User>meanwhile</User>"));
+        assertTrue(texts.get(5).contains("<User>after</User>"));
         assertEquals(0, localFiles().length);
+    }
+
+    @Test
+    public void anotherQueueNameStartsAndDelivers() throws Exception {
+        final Properties properties = properties();
+        properties.setProperty("notification.messageEmitterDestinationName", "notifyQueue");
+        service.initialiseImpl(properties);
+        service.startImpl();
+        emitBoth("ops");
+        assertEquals(2, queue("notifyQueue").size());
     }
 
     @Test
@@ -136,7 +148,7 @@ public class NotificationServiceTest {
         service.initialiseImpl(properties);
         service.startImpl();
         emitBoth("ops");
-        final List<String> texts = queue();
+        final List<String> texts = queue("incendoQueue");
         assertEquals(1, texts.size());
         assertTrue(texts.get(0).contains("<Action>TerminalInitializationMessage</Action>"));
         assertFalse(texts.get(0).contains("TerminalChangeStatusMessage"));
