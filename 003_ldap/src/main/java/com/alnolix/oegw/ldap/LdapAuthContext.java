@@ -34,11 +34,6 @@ public class LdapAuthContext implements AuthContext {
     public final static String PASSWORD_PROPERTY = "oegw.db.password";
     private final static String INCENDO_APP_NAME = "incendo";
     private final static String USER_PASSWORD_KEY = "userPassword";
-    /**
-     * Passphrase used for SecureProperties when the incendo configuration entry has no
-     * userPassword attribute.
-     */
-    private final static String USER_PASSWORD_DEFAULT = "Adm1nist";
     private LoginContext context;
     private LdapUser principal;
     private static LdapAuthContext instance;
@@ -100,14 +95,18 @@ public class LdapAuthContext implements AuthContext {
         }
         // The SecureProperties passphrase comes from the userPassword attribute of the incendo
         // entry. It is read as raw bytes and decoded with the platform default charset. Any type
-        // other than byte[] throws ClassCastException.
+        // other than byte[] throws ClassCastException. Without it the settings are not read.
         Map<String, Object> prop = manager.getConfiguration(INCENDO_APP_NAME);
-        String pass = USER_PASSWORD_DEFAULT;
+        String pass = null;
         if (prop != null) {
             Object passArray = prop.get(USER_PASSWORD_KEY);
             if (passArray != null) {
                 pass = new String((byte[]) passArray);
             }
+        }
+        if (pass == null) {
+            throw new LdapInitializationException("No " + USER_PASSWORD_KEY + " in the " + INCENDO_APP_NAME
+                    + " configuration entry");
         }
 
         // The same flow as the file-based context, but keyed with the LDAP-held passphrase. An

@@ -64,8 +64,12 @@ public class UmsLDAPLoginModule implements LoginModule {
      */
     private void clean() {
 
-        // Drops the subject and handler references. Called by both abort and logout, so commit
-        // after either would find subject null.
+        // Takes this module's principal off the subject, then drops the subject and handler
+        // references. Called by both abort and logout, so commit after either adds nothing.
+        if (subject != null && principal != null) {
+            subject.getPrincipals().remove(principal);
+        }
+        principal = null;
         subject = null;
         cbHandler = null;
     }
@@ -77,7 +81,7 @@ public class UmsLDAPLoginModule implements LoginModule {
     public boolean logout() throws LoginException {
 
         clean();
-        return false;
+        return true;
     }
 
     /**
@@ -156,9 +160,11 @@ public class UmsLDAPLoginModule implements LoginModule {
     @Override
     public boolean commit() {
 
-        // add any principals to the subject
+        // add the principal to the subject, if this module's login gave one
+        if (principal == null) {
+            return false;
+        }
         subject.getPrincipals().add(principal);
-        // Relies on login having set principal and on subject still being set by initialize.
         return true;
 
     }

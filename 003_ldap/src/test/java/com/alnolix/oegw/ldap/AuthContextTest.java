@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.security.auth.Subject;
 import javax.security.auth.callback.NameCallback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.LoginContext;
@@ -201,6 +202,17 @@ public class AuthContextTest {
         System.clearProperty("oegw.db.password");
         ldap().getConfiguration();
         assertEquals("oegw", System.getProperty("oegw.db.password"));
+
+        settings(server.getListenPort());
+        final String plain = file().replace("appAttribute=cn", "appAttribute=ou");
+        Files.write(CONFIG, plain.getBytes("ISO-8859-1"));
+        System.clearProperty("encrypted");
+        try {
+            ldap().getConfiguration();
+            fail("encrypted without the directory passphrase");
+        } catch (LdapInitializationException expected) {
+        }
+        assertEquals(plain, file());
     }
 
     @Test
@@ -273,5 +285,21 @@ public class AuthContextTest {
         });
         login.login();
         assertEquals("bob", login.getSubject().getPrincipals().iterator().next().getName());
+        login.logout();
+        assertTrue(login.getSubject().getPrincipals().isEmpty());
+
+        final Subject subject = new Subject();
+        final UmsLDAPLoginModule module = new UmsLDAPLoginModule();
+        module.initialize(subject, callbacks -> {
+            ((NameCallback) callbacks[0]).setName("alice");
+            ((PasswordCallback) callbacks[1]).setPassword("wrong".toCharArray());
+        }, null, null);
+        try {
+            module.login();
+            fail("logged in with a wrong password");
+        } catch (LoginException expected) {
+        }
+        assertFalse(module.commit());
+        assertTrue(subject.getPrincipals().isEmpty());
     }
 }
