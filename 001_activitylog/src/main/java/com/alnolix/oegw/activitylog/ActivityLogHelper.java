@@ -58,7 +58,7 @@ public class ActivityLogHelper {
    */
   public static void registerJdbcLogger() {
     // Reads the system properties again on each call and replaces any JDBC logger registered
-    // before.
+    // before, which is shut down.
     ActivityLoggerFactory.registerJdbcLogger();
   }
 

@@ -124,7 +124,11 @@ public class ActivityLoggerFactory implements ActivityLogger {
         }
       }
     }
+    final JdbcLogger previous = sharedInstance.jdbcLogger;
     sharedInstance.jdbcLogger = jdbcLogger;
+    if (previous != null) {
+      previous.shutdown();
+    }
   }
 
   private IUtilLogger iutilLogger = null;

@@ -178,8 +178,10 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
    * an unnecessary loss of information.
    *
    * @param workTime max permitted working time in milliseconds.
-   * A negative value means waiting forever - until no more unprocessed records left
-   * @return {@code true} if the requests were processed. {@code false} if timeOut happened
+   * A negative value means waiting forever - until no more unprocessed records left, while the
+   * writer thread runs
+   * @return {@code true} if the requests were processed. {@code false} if timeOut happened or the
+   * writer thread is not running
    */
   @Override
   public boolean flush(int workTime) {
@@ -209,7 +211,8 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
       } catch (InterruptedException oops) {
         continue;
       }
-    } while (System.currentTimeMillis() < plannedFinishTime);
+    } while (System.currentTimeMillis() < plannedFinishTime && dbWriteLogThread != null
+        && dbWriteLogThread.isAlive());
 
     return isFlushed;
   }
@@ -226,7 +229,7 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
     if (!isShutdown) {
       try {
         // This ends even when the database is down, because failed batches are discarded rather
-        // than put back in the queue.
+        // than put back in the queue, and when the writer thread is not running.
         flush(-1);
       } finally {
         // If the logger is flushed we can now signal to dbLog thread
@@ -385,16 +388,16 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
 
       synchronized (logRequestList) {
         // we need to gather log requests for the batch update
+        // Gathers until 100 records are queued, a flush is forced, or the gathering has lasted
+        // nearly the full period.
+        final long time = System.currentTimeMillis();
         while (logRequestList.size() < BATCH_UPDATE_SIZE && !forceFlush) {
-          // Gathers until 100 records are queued, a flush is forced, or a single wait lasts nearly
-          // the full period.
-          final long time = System.currentTimeMillis();
           try {
-            logRequestList.wait(FLUSH_PERIOD);
+            logRequestList.wait(Math.max(1, time + FLUSH_PERIOD - System.currentTimeMillis()));
           } catch (InterruptedException oops) {
           }
-          // A wait of at least 9000 ms (10 s minus 1 s tolerance) counts as timed out. A wait
-          // ended early by a notify from log() restarts the timing.
+          // A gathering of at least 9000 ms (10 s minus 1 s tolerance) counts as timed out. A
+          // notify from log() does not restart the timing, so each wait only takes what is left.
           if (System.currentTimeMillis() - time >= FLUSH_PERIOD - 1000) {
             // if the wait took a full permitted period we should flush anyway
             break;

@@ -131,6 +131,40 @@ public class JdbcLoggerTest {
         }
     }
 
+    @Test(timeout = 30000)
+    public void steadyRecordsAreWrittenWithinThePeriodAndShutdownOutlivesADeadWriter() throws Exception {
+        final JdbcLogger logger = JdbcLoggerFactory.create(EventSeverity.INFO, "org.h2.Driver", URL, "sa", "", "H2");
+        final String count = "SELECT COUNT(*) FROM activity_log WHERE activity = 'steady'";
+        try (Statement st = connection.createStatement()) {
+            for (int i = 0; i < 6; i++) {
+                final com.alnolix.oegw.activitylog.bean.ActivityLogRecord record =
+                        new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+                record.setActivity("steady");
+                record.setLogMessage("record " + i);
+                logger.log(record);
+                Thread.sleep(2000);
+            }
+            try (ResultSet rs = st.executeQuery(count)) {
+                assertTrue(rs.next());
+                assertTrue(rs.getInt(1) > 0);
+            }
+
+            // The writer ends on a null record; what is queued after it can not be written.
+            logger.log(null);
+            logger.flush(10000);
+            final com.alnolix.oegw.activitylog.bean.ActivityLogRecord late =
+                    new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+            late.setLogMessage("late");
+            logger.log(late);
+            logger.shutdown();
+            assertEquals(1, logger.getNotProcessedCount());
+        } finally {
+            try (Statement st = connection.createStatement()) {
+                st.execute("DELETE FROM activity_log WHERE activity = 'steady'");
+            }
+        }
+    }
+
     @Test
     public void missingSettingIsReportedByName() {
         final String[][] cases = {
