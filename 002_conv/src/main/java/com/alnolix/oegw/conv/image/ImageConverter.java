@@ -8,6 +8,7 @@ import com.alnolix.oegw.conv.MainConverter;
 import com.alnolix.util.configuration.TerminalCapabilities;
 import com.alnolix.util.logging.Logger;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
@@ -44,9 +45,9 @@ public class ImageConverter
             
             switch (palette) {
                 case tel:
-                    // For tel, only images whose pixel size is exactly 8 are redrawn onto the
-                    // fixed 256-colour palette. Every other depth is returned as decoded.
-                    if (image.getColorModel().getPixelSize() == 8) {
+                    // For tel, only images deeper than 8 bits are redrawn onto the fixed
+                    // 256-colour palette. Images of 8 bits or fewer are returned as decoded.
+                    if (image.getColorModel().getPixelSize() > 8) {
                         image = formatTo8bit(image);
                     }
                     break;
@@ -89,7 +90,8 @@ public class ImageConverter
     
     /**
      * Drawing into an indexed image maps each source colour onto an entry of the fixed 256-colour
-     * palette. Loading that palette is the only source of the IOException.
+     * palette; transparent areas come out white, as in the BMP layout. Loading that palette is the
+     * only source of the IOException.
      */
     public static BufferedImage formatTo8bit(BufferedImage orig) 
     throws IOException
@@ -98,7 +100,7 @@ public class ImageConverter
             BufferedImage.TYPE_BYTE_INDEXED, PaletteFactory.getIngenicoPalette());
         Graphics g = img.createGraphics();
         try {
-            g.drawImage(orig, 0, 0, null);
+            g.drawImage(orig, 0, 0, Color.WHITE, null);
         } finally {
             g.dispose();
         }

@@ -491,6 +491,7 @@ public class ImageLibCreator
     			sysErr.severe("Can't parse palette parameter: '" + args[0] + "'");
     			// The first argument is not a palette name, so it is taken as the output file and
     			// the default palette is kept.
+    			palette = TerminalCapabilities.Palette.uc32color;
     			outFileName = args[0];
 
     			if (args.length > 1){

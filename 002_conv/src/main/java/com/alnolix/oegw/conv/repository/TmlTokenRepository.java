@@ -130,7 +130,7 @@ public class TmlTokenRepository extends  TokenRepository {
 		putTag(0x06, "txnsubmit", 1);
 		putTag(0x07, "txnconfirm", 1);
 		putTag(0x08, "reconciliation", 1);
-		putTag(0x2D, "dynamic", 0, true);
+		putTag(0x2D, "dynamic", 1, true);
 	}
 	
 	/**

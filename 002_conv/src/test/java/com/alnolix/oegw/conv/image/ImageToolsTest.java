@@ -3,6 +3,7 @@ package com.alnolix.oegw.conv.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -70,8 +71,8 @@ public class ImageToolsTest {
     @Test
     public void eachPaletteBranch() throws IOException {
         assertEquals(8, format("indexed.gif", Palette.tel).getColorModel().getPixelSize());
-        assertSame(PaletteFactory.getIngenicoPalette(), format("indexed.gif", Palette.tel).getColorModel());
-        assertEquals(24, format("colour.bmp", Palette.tel).getColorModel().getPixelSize());
+        assertNotSame(PaletteFactory.getIngenicoPalette(), format("indexed.gif", Palette.tel).getColorModel());
+        assertSame(PaletteFactory.getIngenicoPalette(), format("colour.bmp", Palette.tel).getColorModel());
 
         assertEquals(1, format("bw.bmp", Palette.uc32bw).getColorModel().getPixelSize());
         try {
@@ -136,6 +137,7 @@ public class ImageToolsTest {
         assertTrue(ImageIO.write(img, "png", new File(dir, "alpha.png")));
         assertEquals(0, run(new StringBuilder(), ImageConverter.class.getName(), "alpha.png", "alpha.ibmp", "image/png", "tel"));
         final BufferedImage converted = ImageIO.read(new File(dir, "alpha.ibmp"));
+        assertEquals(8, converted.getColorModel().getPixelSize());
         assertEquals(4, converted.getWidth());
         assertEquals(3, converted.getHeight());
         assertEquals(Color.WHITE.getRGB(), converted.getRGB(0, 0));

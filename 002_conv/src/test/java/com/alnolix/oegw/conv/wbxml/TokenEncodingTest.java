@@ -38,6 +38,8 @@ public class TokenEncodingTest {
         for (ConverterVersion v : ConverterVersion.values()) {
             assertEquals("a", tml(v).getTagByCode(0x05, 0).getName());
             assertEquals("txnnew", tml(v).getTagByCode(0x05, 1).getName());
+            assertEquals("span", tml(v).getTagByCode(0x2D, 0).getName());
+            assertEquals("dynamic", tml(v).getTagByCode(0x2D, 1).getName());
             assertEquals(0x2B, tml(v).getTagByName("SCREEN").getCode());
             assertEquals("align", tml(v).getAttributeByCode(0x05, 0).getName());
         }

@@ -54,8 +54,8 @@ public class Constants
     public static final byte PDU_TYPE_HEAD = 0x42;
     public static final byte PDU_TYPE_DELETE = 0x43;
     public static final byte PDU_TYPE_TRACE = 0x44;
-    public static final byte PDU_TYPE_PUT = 0x60;
-    public static final byte PDU_TYPE_POST = 0x61;
+    public static final byte PDU_TYPE_POST = 0x60;
+    public static final byte PDU_TYPE_PUT = 0x61;
     /**
      * Every response starts with this type byte, and ResponsePDUParser rejects any other value.
      */

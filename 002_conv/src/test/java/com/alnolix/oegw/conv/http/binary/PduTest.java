@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.alnolix.oegw.conv.http.binary.header.Header;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 import com.alnolix.util.configuration.TerminalCapabilities.ConverterVersion;
 import com.alnolix.util.http.HTTPRequest;
@@ -44,7 +45,9 @@ public class PduTest {
         builder.addHeader("X-Unknown", "skipped");
         builder.addCLHeader("70000", true);
 
-        final HTTPRequest request = parse(bytes(builder));
+        final byte[] posted = bytes(builder);
+        assertEquals(0x60, posted[0]);
+        final HTTPRequest request = parse(posted);
         assertEquals("POST", request.getMethod());
         assertEquals("http://gw/app/pay.tml?x=1", request.getURI());
         assertEquals(Arrays.asList("Content-Type", "User-Agent", "Accept-Charset", "If-Modified-Since",
@@ -59,7 +62,10 @@ public class PduTest {
         get.setMethod("GET");
         get.setURI("/");
         get.addHeader("Cache-Control", "no-cache");
+        get.addHeader("Cache-Control", "max-age=300, must-revalidate");
+        get.addHeader("Cache-Control", "max-age");
         get.addHeader("Cache-Control", "must-revalidate");
+        assertEquals(0, Header.getInstance("Cache-Control").writeTo(new ByteArrayOutputStream(), "no-store"));
         final HTTPRequest getRequest = parse(bytes(get));
         assertEquals("GET", getRequest.getMethod());
         assertEquals(Arrays.asList("no-cache", "must-revalidate"), getRequest.getHeaders().get("Cache-Control"));

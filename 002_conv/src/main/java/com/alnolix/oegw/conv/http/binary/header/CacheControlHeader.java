@@ -18,8 +18,8 @@ public class CacheControlHeader extends Header {
 	}
 
 	/**
-	 * Only no-cache, must-revalidate and max-age are encoded. Any other value is logged and writes
-	 * nothing, not even the header code, and returns 0.
+	 * Only no-cache, must-revalidate and max-age=N are encoded. Any other value, such as a list of
+	 * directives, is logged and writes nothing, not even the header code, and returns 0.
 	 */
 	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException, HeaderFormatException {
 		int length = 0;
@@ -35,7 +35,7 @@ public class CacheControlHeader extends Header {
 			}
 			out.write(MUST_REVALIDATE);
 			length++;
-		} else if (value.startsWith("max-age")) {
+		} else if (value.matches("max-age=[0-9]{1,18}")) {
 			if (writeCode) {
 				out.write(code | 0x80);
 			}

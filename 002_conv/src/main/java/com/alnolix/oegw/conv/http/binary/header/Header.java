@@ -83,7 +83,11 @@ public abstract class Header {
 		return length;
 	}
 
+	/**
+	 * A value the header skips writes nothing, not even the code, and counts 0.
+	 */
 	public int writeTo(OutputStream out, String value) throws HeaderFormatException, IOException {
-		return writeValue(out, value, true) + 1; // value + header code
+		int length = writeValue(out, value, true);
+		return length == 0 ? 0 : length + 1; // value + header code
 	}
 }
