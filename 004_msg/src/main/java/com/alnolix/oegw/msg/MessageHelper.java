@@ -88,7 +88,8 @@ public class MessageHelper{
 
     // === MESSAGE EMITTER
 	public static MessageEmitter getEmitter(){
-		return getBroker()!=null?getBroker().getEmitter():LocalMessageEmitter.getInstance();
+		final MessageBroker broker = getBroker();
+		return broker!=null?broker.getEmitter():LocalMessageEmitter.getInstance();
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////

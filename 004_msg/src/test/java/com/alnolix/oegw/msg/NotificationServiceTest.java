@@ -96,7 +96,7 @@ public class NotificationServiceTest {
     @Test
     public void messagesKeptLocallyAreReplayedWhenTheBrokerStarts() throws Exception {
         service.initialiseImpl(properties());
-        assertTrue(MessageHelper.getEmitter() instanceof LocalMessageEmitter);
+        final LocalMessageEmitter local = (LocalMessageEmitter) MessageHelper.getEmitter();
         emitBoth("early");
         final String[] kept = localFiles();
         assertEquals(1, kept.length);
@@ -105,9 +105,13 @@ public class NotificationServiceTest {
 
         service.startImpl();
         assertEquals(0, localFiles().length);
+        // A caller still holding the replayed local emitter reaches the queue too.
+        local.emit(new TerminalInitializationMessage("late", terminal()));
+        local.flush(MessageHelper.getEmitter());
         final List<String> texts = queue("incendoQueue");
-        assertEquals(2, texts.size());
+        assertEquals(3, texts.size());
         assertTrue(texts.get(0).contains("<User>early</User>"));
+        assertTrue(texts.get(2).contains("<User>late</User>"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.alnolix.oegw.activitylog.ActivityLogHelper;
 import com.alnolix.oegw.activitylog.ActivityLogger;
 import com.alnolix.oegw.activitylog.ActivityLogger.EventSeverity;
 import com.alnolix.oegw.activitylog.ActivityLogger.EventStatus;
+import com.alnolix.oegw.msg.MessageHelper;
 import com.alnolix.oegw.msg.NotificationService;
 import com.alnolix.oegw.msg.message.EventMessage;
 
@@ -12,6 +13,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.jms.ConnectionFactory;
 
@@ -20,7 +22,7 @@ import javax.jms.ConnectionFactory;
  * until flush replays them through a real emitter.
  */
 public class LocalMessageEmitter extends MessageEmitter{
-	private static LocalMessageEmitter instance = null;
+	private static volatile LocalMessageEmitter instance = null;
 	private List<EventMessage> list = new ArrayList<EventMessage>();
 	private File outputFile;
 	private PrintWriter pw;
@@ -48,9 +50,9 @@ public class LocalMessageEmitter extends MessageEmitter{
 	}
 	
 	/**
-	 * Not synchronized; only emit is.
+	 * Synchronized, so concurrent callers share one instance and one file.
 	 */
-	public static LocalMessageEmitter getInstance(){
+	public static synchronized LocalMessageEmitter getInstance(){
 	    if(instance == null){
 	        instance = new LocalMessageEmitter();
 	    }
@@ -74,6 +76,17 @@ public class LocalMessageEmitter extends MessageEmitter{
 			Thread.dumpStack();
 			return;
 		}
+		if(list == null){
+			// Already replayed by flush: the message goes to the emitter that stands now.
+			MessageHelper.submit(new Callable<Object>() {
+				@Override
+				public Object call() throws Exception {
+					MessageHelper.getEmitter().emit(message);
+					return null;
+				}
+			});
+			return;
+		}
 		if(ActivityLogHelper.isEnabledFor(EventSeverity.WARNING)){
 			ActivityLogHelper.log(EventSeverity.WARNING,
 					ActivityLogger.EventStatus.Success, NotificationService.MSG_MODULE, "LocalMessageEmitter", 
@@ -86,7 +99,11 @@ public class LocalMessageEmitter extends MessageEmitter{
 		pw.flush();
 	}
 
-	public void flush(MessageEmitter emitter) {
+	public synchronized void flush(MessageEmitter emitter) {
+		// Synchronized with emit. A second flush finds nothing left to replay.
+		if(list == null){
+			return;
+		}
 		// Cleared first, so the next getInstance creates a fresh emitter with a new file. This
 		// object cannot be reused because its list and writer are nulled below.
 		instance = null;
@@ -115,7 +132,7 @@ public class LocalMessageEmitter extends MessageEmitter{
 	}
 
 	@Override
-	public void close() {
+	public synchronized void close() {
 		// After flush the writer is null, so close does nothing.
 		if(pw != null){
 			pw.flush();

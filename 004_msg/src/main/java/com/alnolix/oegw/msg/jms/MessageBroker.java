@@ -155,6 +155,7 @@ public final class MessageBroker{
 					coreSession.createQueue(jmsQueueName, jmsQueueName, true);
 				}
 				coreSession.close();
+				sf.close();
 				
 				// queue has been created - restart broker - now bridge taken in account.
 				kill();
