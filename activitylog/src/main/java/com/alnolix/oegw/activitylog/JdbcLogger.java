@@ -207,7 +207,7 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
       try {
         // The writer is forced again every second while records remain, since it resets forceFlush
         // after each batch.
-        Thread.sleep(1000);
+        Thread.sleep(SECOND);
       } catch (InterruptedException oops) {
         continue;
       }
@@ -398,7 +398,7 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
           }
           // A gathering of at least 9000 ms (10 s minus 1 s tolerance) counts as timed out. A
           // notify from log() does not restart the timing, so each wait only takes what is left.
-          if (System.currentTimeMillis() - time >= FLUSH_PERIOD - 1000) {
+          if (System.currentTimeMillis() - time >= FLUSH_PERIOD - SECOND) {
             // if the wait took a full permitted period we should flush anyway
             break;
           }

@@ -52,7 +52,7 @@ public class RequestPDUBuilder extends PDUBuilder
         // single 0x00 byte.
         if(pduType == Constants.PDU_TYPE_POST && contentTypeOut.size() == 0)
         {
-            contentTypeOut.write(0x00);
+            contentTypeOut.write(Constants.END_OF_STRING);
         }
         // Only a POST carries the content type, so only then does it count.
         int headersLength = headersOut.size();

@@ -188,7 +188,7 @@ public class ResponsePDUBuilder extends PDUBuilder
         // byte.
         if(contentTypeOut.size() == 0)
         {
-            contentTypeOut.write(0x00);
+            contentTypeOut.write(Constants.END_OF_STRING);
         }
         int headersLength = contentTypeOut.size() + headersOut.size();
         length += ByteStreamUtils.writeUIntVar(out, headersLength);

@@ -1,5 +1,7 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +11,7 @@ public class AcceptCharsetHeader extends Header {
 	private static final int CHARSET_CODE = 0x04;
 
 	public AcceptCharsetHeader() {
-		super(59, "Accept-Charset");
+		super(Constants.FIELDNAME_Accept_Charset, "Accept-Charset");
 	}
 
 	/**

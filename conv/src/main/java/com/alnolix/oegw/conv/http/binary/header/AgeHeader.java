@@ -1,5 +1,6 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.OutputStream;
 
 public class AgeHeader extends Header {
 	public AgeHeader() {
-		super(0x05, "Age");
+		super(Constants.FIELDNAME_Age, "Age");
 	}
 
 	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException {

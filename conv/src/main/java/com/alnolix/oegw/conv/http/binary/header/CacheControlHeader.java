@@ -2,6 +2,7 @@ package com.alnolix.oegw.conv.http.binary.header;
 
 import com.alnolix.oegw.activitylog.ActivityLogHelper;
 import com.alnolix.oegw.activitylog.ActivityLogger;
+import com.alnolix.oegw.conv.http.binary.Constants;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 
 import java.io.IOException;
@@ -14,7 +15,7 @@ public class CacheControlHeader extends Header {
 	public final static int MUST_REVALIDATE = 0x89;
 
 	public CacheControlHeader() {
-		super(0x47, "Cache-Control");
+		super(Constants.FIELDNAME_Cache_Control, "Cache-Control");
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,7 +11,7 @@ public class ContentLanguageHeader extends Header {
 	private static final int LANGUAGE_CODE = 25;
 
 	public ContentLanguageHeader() {
-		super(0x0C, "Content-Language");
+		super(Constants.FIELDNAME_Content_Language, "Content-Language");
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +12,7 @@ import java.io.OutputStream;
  */
 public class ContentLengthHeader extends Header {
 	public ContentLengthHeader() {
-		super(13, "Content-Length");
+		super(Constants.FIELDNAME_Content_Length, "Content-Length");
 	}
 
 	public int writeValue(OutputStream out, String value, boolean writeCode) throws IOException, HeaderFormatException {

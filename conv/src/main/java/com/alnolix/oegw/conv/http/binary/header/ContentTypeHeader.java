@@ -1,5 +1,6 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.OutputStream;
 
 public class ContentTypeHeader extends Header {
 	public ContentTypeHeader() {
-		super(0x11, "Content-Type");
+		super(Constants.FIELDNAME_Content_Type, "Content-Type");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.OutputStream;
 
 public class ETagHeader extends Header {
 	public ETagHeader() {
-		super(0x13, "ETag");
+		super(Constants.FIELDNAME_Etag, "ETag");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.OutputStream;
 
 public class IfNoneMatchHeader extends Header {
 	public IfNoneMatchHeader() {
-		super(0x19, "If-None-Match");
+		super(Constants.FIELDNAME_If_None_Match, "If-None-Match");
 	}
 
 	/**

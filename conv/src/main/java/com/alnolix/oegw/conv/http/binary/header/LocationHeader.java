@@ -1,5 +1,6 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
 import com.alnolix.oegw.conv.util.ByteStreamUtils;
 
 import java.io.IOException;
@@ -8,7 +9,7 @@ import java.io.OutputStream;
 
 public class LocationHeader extends Header {
 	public LocationHeader() {
-		super(0x1C, "Location");
+		super(Constants.FIELDNAME_Location, "Location");
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.alnolix.oegw.conv.http.binary.header;
 
+import com.alnolix.oegw.conv.http.binary.Constants;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,7 +10,7 @@ public class PragmaHeader extends Header {
 	public final static int NO_CACHE = 0x80;
 
 	public PragmaHeader() {
-		super(0x1F, "Pragma");
+		super(Constants.FIELDNAME_Pragma, "Pragma");
 	}
 
 	/**
