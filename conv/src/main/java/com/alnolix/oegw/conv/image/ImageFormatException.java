@@ -10,7 +10,7 @@ public class ImageFormatException extends NotSupportedException
 	public ImageFormatException() {
 	}
 
-	public ImageFormatException(String arg0) {
-		super(arg0);
+	public ImageFormatException(String message) {
+		super(message);
 	}
 }

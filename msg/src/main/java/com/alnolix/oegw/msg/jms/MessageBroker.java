@@ -168,14 +168,14 @@ public final class MessageBroker{
 			started = true;
 			// The emitter is created now, which also replays messages held by the local emitter.
 			this.getEmitter();
-		}catch (Exception e1) {
+		}catch (Exception e) {
 			if(ActivityLogHelper.isEnabledFor(EventSeverity.ERROR)) {
 				ActivityLogHelper.log(EventSeverity.ERROR, EventStatus.Failed, NotificationService.MSG_MODULE,
 						"MessageBroker", "Could not start local broker");
 			}
 			// Any failure tears the broker down before the exception is rethrown.
 			kill();
-			throw e1;
+			throw e;
 		}
 	}	
 	

@@ -44,12 +44,12 @@ public class ResponsePDUParser implements HTTPResponseParser
                     + headersLength);
         // The content type always comes first in a response. The peer's converter version alone
         // decides the Content-Length form, so v must not be null.
-        parseRequestHeaders(headersLength, true, v.greaterEquals(TerminalCapabilities.ConverterVersion.v4));
+        parseResponseHeaders(headersLength, true, v.greaterEquals(TerminalCapabilities.ConverterVersion.v4));
 
         return response;
     }
 
-    private void parseRequestHeaders(int length, boolean ctFirst,
+    private void parseResponseHeaders(int length, boolean ctFirst,
             boolean clLongValue) throws ParseException, IOException
     {
         byte[] headers = readBlock(in, length);

@@ -12,16 +12,16 @@ public class HeaderFormatException extends IngenicoException {
 		super();
 	}
 
-	public HeaderFormatException(String arg0) {
-		super(arg0);
+	public HeaderFormatException(String message) {
+		super(message);
 	}
 
-	public HeaderFormatException(Throwable arg0) {
-		super(arg0);
+	public HeaderFormatException(Throwable cause) {
+		super(cause);
 	}
 
-	public HeaderFormatException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public HeaderFormatException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
 }
