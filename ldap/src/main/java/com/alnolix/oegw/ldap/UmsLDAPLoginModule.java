@@ -98,14 +98,14 @@ public class UmsLDAPLoginModule implements LoginModule {
             // One handle call fills both callbacks. The handler decides how the name and password
             // are obtained.
             cbHandler.handle(cbs);
-            String name = ((NameCallback) cbs[0]).getName();
+            String name = ncb.getName();
             // The name is trimmed, so surrounding spaces are ignored. An empty name or password
             // still passes the null checks below and reaches the LDAP manager.
             String username = name == null ? null : name.trim();
-            char[] passwordChars = ((PasswordCallback) cbs[1]).getPassword();
+            char[] passwordChars = pcb.getPassword();
             // A String copy is taken before clearPassword wipes the callback's char array.
             String password = passwordChars == null ? null : new String(passwordChars);
-            ((PasswordCallback) cbs[1]).clearPassword();
+            pcb.clearPassword();
             if (username == null) {
                 throw new LoginException(
                         "User Login failed. No username specified.");

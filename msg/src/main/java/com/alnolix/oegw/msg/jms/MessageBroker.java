@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import javax.jms.ConnectionFactory;
 import javax.management.MBeanServerInvocationHandler;
 
 import org.hornetq.api.core.SimpleString;
@@ -332,7 +331,7 @@ public final class MessageBroker{
 									"MessageBroker", "Create the message emitter");
 						}
 						emitter = new QueueMessageEmitter();
-						emitter.initialize((ConnectionFactory) factory, this);
+						emitter.initialize(factory, this);
 						// Messages held while the broker was unavailable are replayed through the
 						// new emitter.
 						if(LocalMessageEmitter.isInitialise()){
