@@ -78,8 +78,7 @@ public class ActivityLogHelper {
    */
   public static boolean isEnabledFor(EventSeverity severity) {
     // Goes through the shared factory instance, which answers false while no logger is registered.
-    final ActivityLogger logger = getActivityLogger();
-    return logger.isEnabledFor(severity);
+    return getActivityLogger().isEnabledFor(severity);
   }
 
   /**

@@ -66,8 +66,7 @@ public class ActivityLoggerFactory implements ActivityLogger {
           // and DB in registerJdbcLogger.
           final StringTokenizer st = new StringTokenizer(targets, ",");
           while (st.hasMoreTokens()) {
-            final String token = st.nextToken();
-            final String target = token.trim();
+            final String target = st.nextToken().trim();
             // LOG and STDOUT both create the same kind of logger. Listing both creates it twice
             // and keeps the second.
             if (TARGET_LOG.equalsIgnoreCase(target) || TARGET_STDOUT.equalsIgnoreCase(target)) {
@@ -109,8 +108,7 @@ public class ActivityLoggerFactory implements ActivityLogger {
         if (targets != null) {
           final StringTokenizer st = new StringTokenizer(targets, ",");
           while (st.hasMoreTokens()) {
-            final String token = st.nextToken();
-            final String target = token.trim();
+            final String target = st.nextToken().trim();
             // Setting the system property oegw.activitylog.nodb to true suppresses the DB logger
             // even when DB is listed.
             if (TARGET_DB.equalsIgnoreCase(target) && !Boolean.getBoolean("oegw.activitylog.nodb")) {

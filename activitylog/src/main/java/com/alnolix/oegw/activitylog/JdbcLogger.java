@@ -407,8 +407,7 @@ public class JdbcLogger extends AbstractLogger implements Runnable {
         // At most 100 records go into each batch. Leftovers stay queued, and when 100 or more
         // remain, the next wait is skipped.
         for (int i = 0; i < BATCH_UPDATE_SIZE && !logRequestList.isEmpty(); i++) {
-          ActivityLogRecord activityLogRecord = logRequestList.remove(0);
-          batchUpdateList.add(activityLogRecord);
+          batchUpdateList.add(logRequestList.remove(0));
         }
         // Cleared under the lock after taking the batch. flush() sets it again while records
         // remain.

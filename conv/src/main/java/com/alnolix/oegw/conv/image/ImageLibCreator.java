@@ -245,8 +245,7 @@ public class ImageLibCreator
         
         for (int i = 0; i < masks.length; i++)
         {
-            String mask = masks[i];
-            mask = canonicFilePath(mask);
+            String mask = canonicFilePath(masks[i]);
             
             File dir;
             FilenameFilter filter;
@@ -261,10 +260,8 @@ public class ImageLibCreator
                     @Override
                     public boolean accept(File dir, String name) 
                     {
-                        String ext = extractExtension(name);
-                        ext = ext.toLowerCase();
-                        boolean res = EXTENSION_CONTENT_TYPE_MAP.containsKey(ext);
-                        return res;
+                        String ext = extractExtension(name).toLowerCase();
+                        return EXTENSION_CONTENT_TYPE_MAP.containsKey(ext);
                     }
                 };
             }
@@ -355,8 +352,7 @@ public class ImageLibCreator
     private static String canonicFilePath(String filePath)
     {
         char symbolToReplace = (File.separatorChar == '/') ? '\\' : '/';
-        String res = filePath.replace(symbolToReplace, File.separatorChar);
-        return res;
+        return filePath.replace(symbolToReplace, File.separatorChar);
     }
     
     
@@ -376,8 +372,7 @@ public class ImageLibCreator
     throws IOException, ConverterException
     {
         // Lower-cased so that "LOGO.BMP" matches the map keys and the bmp shortcut.
-        String ext = extractExtension(imageFileName);
-        ext = ext.toLowerCase();
+        String ext = extractExtension(imageFileName).toLowerCase();
         InputStream is = new FileInputStream(imageFileName);
         try 
         {
@@ -442,11 +437,8 @@ public class ImageLibCreator
     
     public static String getStartMessage()
     {
-        String sVersion = "v." + VERSION; 
-        String sStartMsg = APPLICATION_NAME + " " + sVersion + "\n" +
+        return APPLICATION_NAME + " v." + VERSION + "\n" +
                 COPYRIGHT_MESSAGE + "\n" + UNDERSCORE;
-        
-        return sStartMsg;
     }
 
     

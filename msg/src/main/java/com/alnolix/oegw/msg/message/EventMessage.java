@@ -214,8 +214,7 @@ public class EventMessage {
         // length-2 splits just before the last two offset digits.
         String timezoneModifiedFormat = initialFormat.substring(0,index)+":"+ initialFormat.substring(index);
         // The first 10 characters are exactly "yyyy-MM-dd".
-        String timestampValue = timezoneModifiedFormat.substring(0,10) + "T"+timezoneModifiedFormat.substring(10);
-        return timestampValue;
+        return timezoneModifiedFormat.substring(0,10) + "T"+timezoneModifiedFormat.substring(10);
     }
     
     public static String convertString(String input) {

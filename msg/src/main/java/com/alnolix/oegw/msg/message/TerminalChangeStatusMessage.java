@@ -10,8 +10,6 @@ public class TerminalChangeStatusMessage extends EventMessage {
     public TerminalChangeStatusMessage(String loginName, TerminalHandler terminal) {
         super("TerminalChangeStatusMessage");
         fillUserRelatedHeaderValues(loginName);
-        String bodyContent="";
-		bodyContent=TerminalHandler.getDescription(terminal);
-        setBody(bodyContent);
+        setBody(TerminalHandler.getDescription(terminal));
     }
 }

@@ -10,8 +10,6 @@ public class TerminalInitializationMessage extends EventMessage {
     public TerminalInitializationMessage(String loginName, TerminalHandler terminal) {
         super("TerminalInitializationMessage");
         fillUserRelatedHeaderValues(loginName);
-        String bodyContent="";
-		bodyContent=TerminalHandler.getDescription(terminal);
-      setBody(bodyContent);
+        setBody(TerminalHandler.getDescription(terminal));
     }
 }

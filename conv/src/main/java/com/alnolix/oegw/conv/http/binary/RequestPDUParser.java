@@ -64,8 +64,7 @@ public class RequestPDUParser implements HTTPRequestParser
         }
         try
         {
-            String uri = parseURI(uriLength);
-            request.setURI(uri);
+            request.setURI(parseURI(uriLength));
         }
         catch(EOFException e)
         {

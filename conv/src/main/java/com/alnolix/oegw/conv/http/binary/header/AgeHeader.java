@@ -16,13 +16,10 @@ public class AgeHeader extends Header {
 		if (writeCode) {
 			out.write(code | 0x80);
 		}
-		int length = 0;
 		// A non-numeric value throws NumberFormatException, not HeaderFormatException. The header
 		// code byte is left out of the returned length.
 		long delta = Long.parseLong(value);
-		length = ByteStreamUtils.writeInteger(out, delta);
-
-		return length;
+		return ByteStreamUtils.writeInteger(out, delta);
 	}
 
 	public String readValue(InputStream in) throws IOException {

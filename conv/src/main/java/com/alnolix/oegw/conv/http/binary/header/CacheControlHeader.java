@@ -44,8 +44,7 @@ public class CacheControlHeader extends Header {
 			length++;
 			// Expects "max-age=N". substring(8) drops the eight characters "max-age=", so
 			// "max-age=300" yields 300.
-			String deltaSeconds = value.substring(8);
-			long delta = Long.parseLong(deltaSeconds);
+			long delta = Long.parseLong(value.substring(8));
 			length += ByteStreamUtils.writeInteger(out, delta);
 		} else {
 			if (ActivityLogHelper.isEnabledFor(ActivityLogger.EventSeverity.DEBUG)) {
