@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.alnolix.oegw.activitylog.ActivityLogger.EventSeverity;
 import com.alnolix.oegw.activitylog.ActivityLogger.EventStatus;
+import com.alnolix.oegw.activitylog.bean.ActivityLogRecord;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -59,9 +60,8 @@ public class JdbcLoggerTest {
             ActivityLogHelper.log(EventSeverity.WARNING, EventStatus.Success, "Src", "act", " ");
             ActivityLogHelper.log(EventSeverity.ERROR, EventStatus.Failed, "Src", "crash",
                     new IllegalStateException("boom"));
-            ActivityLogHelper.getActivityLogger().log(new com.alnolix.oegw.activitylog.bean.ActivityLogRecord());
-            final com.alnolix.oegw.activitylog.bean.ActivityLogRecord bare =
-                    new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+            ActivityLogHelper.getActivityLogger().log(new ActivityLogRecord());
+            final ActivityLogRecord bare = new ActivityLogRecord();
             bare.setLogMessage(new String(new char[3000]).replace('\0', 'x'));
             ActivityLogHelper.getActivityLogger().log(bare);
 
@@ -108,8 +108,7 @@ public class JdbcLoggerTest {
             for (int round = 0; round < 2; round++) {
                 for (JdbcLogger logger : loggers) {
                     for (int i = 0; i < 2; i++) {
-                        final com.alnolix.oegw.activitylog.bean.ActivityLogRecord record =
-                                new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+                        final ActivityLogRecord record = new ActivityLogRecord();
                         record.setActivity("shared table");
                         record.setLogMessage("record " + round + i);
                         logger.log(record);
@@ -137,8 +136,7 @@ public class JdbcLoggerTest {
         final String count = "SELECT COUNT(*) FROM activity_log WHERE activity = 'steady'";
         try (Statement st = connection.createStatement()) {
             for (int i = 0; i < 6; i++) {
-                final com.alnolix.oegw.activitylog.bean.ActivityLogRecord record =
-                        new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+                final ActivityLogRecord record = new ActivityLogRecord();
                 record.setActivity("steady");
                 record.setLogMessage("record " + i);
                 logger.log(record);
@@ -152,8 +150,7 @@ public class JdbcLoggerTest {
             // The writer ends on a null record; what is queued after it can not be written.
             logger.log(null);
             logger.flush(10000);
-            final com.alnolix.oegw.activitylog.bean.ActivityLogRecord late =
-                    new com.alnolix.oegw.activitylog.bean.ActivityLogRecord();
+            final ActivityLogRecord late = new ActivityLogRecord();
             late.setLogMessage("late");
             logger.log(late);
             logger.shutdown();
